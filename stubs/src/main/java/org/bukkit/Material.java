@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit 1.5.2 server.
+package org.bukkit;
+
+public enum Material {
+	PUMPKIN(86), WOOD_SWORD(268);
+
+	private final int id;
+
+	Material(int id) { this.id = id; }
+
+	public int getId() { return id; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit 1.5.2 server.
+package org.bukkit.block;
+
+public interface Sign extends BlockState {
+	String getLine(int index);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit 1.5.2 server.
+package org.bukkit.entity;
+
+public interface Villager extends LivingEntity {
+	enum Profession {
+		LIBRARIAN
+	}
+
+	void setProfession(Profession profession);
+}

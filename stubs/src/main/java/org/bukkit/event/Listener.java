@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit 1.5.2 server.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit 1.5.2 server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+	public PlayerQuitEvent(Player who) { super(who); }
+}
