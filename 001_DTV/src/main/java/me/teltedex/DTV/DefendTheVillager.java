@@ -52,6 +52,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	public static Location sign;
 
 	public void onEnable(){
+		dtv = this;
 		File f = new File(this.getDataFolder() + "config.yml");
 		if (!f.exists()){
 			this.saveDefaultConfig();
@@ -271,6 +272,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		gameInProgress = true;
 		lobbyInProgress = false;
 		assignTeams();
+		lobbyPlayers.clear();
 		for(String s : attackPlayers){
 			final Player p = Bukkit.getPlayer(s);
 			p.teleport(cp.getLocation("Arena.AttackerSpawn"));

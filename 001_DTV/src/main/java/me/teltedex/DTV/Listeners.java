@@ -215,7 +215,7 @@ public class Listeners implements Listener {
 		Sign s = (Sign)e.getBlock().getState();
 		// Any sign whose first line contains "DTV" after colour codes are stripped counts as a
 		// game sign. Only one location is kept, so a new sign replaces the previous one.
-		if(ChatColor.stripColor(s.getLine(0)).contains("DTV")) {
+		if(ChatColor.stripColor(e.getLine(0)).contains("DTV")) {
 				if(!e.getPlayer().hasPermission("DTV.admin")) {
 					e.getPlayer().sendMessage("You cannot create Defend The Villager Signs!");
 					e.setCancelled(true);

@@ -36,8 +36,9 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 	public void die() {
 		health = 0;
 		dead = true;
+		server.print(label() + " died");
 		List<ItemStack> drops = server.callEvent(new EntityDeathEvent(this, drops())).getDrops();
-		server.print(label() + " died" + (drops.isEmpty() ? "" : ", dropping " + drops));
+		if (!drops.isEmpty()) server.print(label() + " dropped " + drops);
 		afterDeath();
 	}
 
