@@ -39,7 +39,7 @@ public class CraftInventory implements PlayerInventory {
 	public ItemStack[] getArmorContents() { return armor.clone(); }
 
 	public void setArmorContents(ItemStack[] worn) {
-		for (int i = 0; i < armor.length; i++) armor[i] = worn[i] == null ? new ItemStack(0, 0) : worn[i];
+		for (int i = 0; i < armor.length; i++) armor[i] = worn[i] == null ? new ItemStack(0) : worn[i];
 	}
 
 	/** What is in the slots and worn, as a player who dies drops it. */
