@@ -295,6 +295,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		gameInProgress = true;
 		lobbyInProgress = false;
 		assignTeams();
+		lobbyPlayers.clear();
 		
         for(String s : attackPlayers){
     		
