@@ -39,6 +39,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	InventoryStringDeSerializer isds = new InventoryStringDeSerializer(this);
 
 	public void onEnable() {
+		dtv = this;
 		File f = new File(getDataFolder(), "config.yml");
 		if (!f.exists())
 			this.saveDefaultConfig();
@@ -266,6 +267,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		gameInProgress = true;
 		lobbyInProgress = false;
 		assignTeams();
+		lobbyPlayers.clear();
 		// Teams are built from lobbyPlayers first; each player then gets a spawn and team kit.
 		for (String s : attackPlayers) {
 			Player p = Bukkit.getPlayer(s);

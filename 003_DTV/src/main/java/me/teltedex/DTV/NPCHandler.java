@@ -197,7 +197,7 @@ public class NPCHandler {
 										Bukkit.getLogger().info(new StringBuilder(String.valueOf(ec.getBukkitEntity().getLocation().distance(new Location(ec.getBukkitEntity().getWorld(), movX, movY += 1, movZ))) + "     1111").toString());
 									}
 								} else {
-									ec.getNavigation().a(movX, movY += 1, movZ);
+									ec.getNavigation().a(ec.getNavigation().a(movX, movY += 1, movZ), 0.3F);
 								}
 							}
 						} 

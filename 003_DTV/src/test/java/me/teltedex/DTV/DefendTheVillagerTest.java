@@ -1,50 +1,161 @@
 package me.teltedex.DTV;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.craftbukkit.v1_5_R2.CraftServer;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
+import org.bukkit.entity.EntityType;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-/** Loads 003 from its plugin.yml, with the classes it borrows from 001, into the stand-in server and drives it. */
-public class DefendTheVillagerTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private CraftServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new CraftServer(null);
-		server.loadPlugin(folder.getRoot(), new File("target/classes").toURI().toURL(),
-				InventoryStringDeSerializer.class.getProtectionDomain().getCodeSource().getLocation());
-		server.enable();
-	}
-
-	@After
-	public void stop() {
-		server.disable();
-	}
-
-	private void printed(String line) {
-		assertTrue(line + " not in " + server.output, server.output.contains(line));
-	}
-
-	private FileConfiguration savedConfig() throws Exception {
-		FileConfiguration config = new FileConfiguration();
-		config.load(new File(folder.getRoot(), "DTV/config.yml"));
-		return config;
+/** 003's jobs, driven through the stand-in server. */
+public class DefendTheVillagerTest extends StandInHarness {
+	@Test
+	public void enableWritesConfigSetsTheNpcCountAndStartsEnabledOnceTheArenaIsStored() throws Exception {
+		assertEquals(5, savedConfig().getInt("NumberOfNPCsToSpawn"));
+		assertNull(savedConfig().get("DisableUpdate"));
+		printed("[INFO] [DTV] Defend The Villager Has Been Enabled!");
+		arena();
+		plugin.getConfig().set("NumberOfNPCsToSpawn", 0);
+		plugin.saveConfig();
+		restart();
+		assertEquals(5, savedConfig().getInt("NumberOfNPCsToSpawn"));
+		server.join("Bob");
+		server.join("Carol");
+		server.command("Bob", "/dtvjoin");
+		server.command("Carol", "/dtvjoin");
+		printed("[broadcast] [DTV] Defend The Villager Lobby has stared! Type /dtvJoin!");
+		server.hit("Bob", "Carol");
+		printed("Bob hits Carol: health 20 -> 20");
 	}
 
 	@Test
-	public void enableWritesConfigAndLogs() throws Exception {
-		assertEquals(300, savedConfig().getInt("RoundTime"));
-		printed("[INFO] [DTV] Defend The Villager Has Been Enabled!");
+	public void theNpcFightRunsFromTheStartWithoutAGame() {
+		server.join("Bob");
+		server.command("Bob", "/villager");
+		server.teleport("Bob", 10, 64, 0);
+		server.command("Bob", "/zombie");
+		server.command("Bob", "/test");
+		server.tick(31);
+		server.list();
+		assertTrue(mentions("shot by VILLAGER 2"));
+		assertEquals(2, count(EntityType.ZOMBIE));
+		assertEquals(8, health("2"));
+	}
+
+	@Test
+	public void anOpStoresEachSpawnAndOthersAreRefused() throws Exception {
+		arena();
+		FileConfiguration config = savedConfig();
+		assertEquals(0, config.getDouble("Arena.Lobby.x"), 0);
+		assertEquals(110, config.getDouble("Arena.AttackerNPCSpawn.x"), 0);
+		assertEquals(95, config.getDouble("Arena.DefenderNPCSpawn.x"), 0);
+		assertEquals("world", config.getString("Arena.DefenderNPCSpawn.w"));
+		server.join("Bob");
+		server.command("Bob", "/dtvSetDefenderNPCSpawn");
+		printed("Bob <- You don't have permission to set this spawn!");
+		assertEquals(100, savedConfig().getDouble("Arena.DefenderNPCSpawn.z"), 0);
+	}
+
+	@Test
+	public void dtvEnableNamesTheFirstSpawnNotSetAndEnablesOnceAllAre() {
+		server.op("Admin");
+		server.join("Admin");
+		for (String spawn : new String[] {"Lobby", "Defender", "Villager", "Attacker"}) server.command("Admin", "/dtvset" + spawn + "Spawn");
+		server.command("Admin", "/dtvEnable");
+		printed("Admin <- DefenderNPC Spawn not set!");
+		arena();
+		printed("Admin <- Enabled!");
+		server.command("Admin", "/dtvEnable");
+		printed("Admin <- DTV is already enabled!");
+		server.join("Bob");
+		server.command("Bob", "/dtvEnable");
+		printed("Bob <- You don't have permission to start!");
+	}
+
+	@Test
+	public void joiningSavesLocationAndInventoryAndSendsThePlayerToTheLobby() throws Exception {
+		checkJoiningSavesLocationAndInventoryAndSendsThePlayerToTheLobby();
+	}
+
+	@Test
+	public void leavingGivesBackLocationAndInventory() {
+		checkLeavingGivesBackLocationAndInventory();
+	}
+
+	@Test
+	public void theLobbyEndsInAGameWithTeamsKitsTheVillagerAndNpcs() throws Exception {
+		checkTheGameStartsWithKitsAndNpcs();
+	}
+
+	@Test
+	public void aLobbyOfOneClosesAndIsEmptied() throws Exception {
+		arena();
+		server.join("Bob");
+		server.command("Bob", "/dtvjoin");
+		server.tick(1200);
+		printed("[broadcast] [DTV] Not Enough Players! Stopping the Lobby!");
+		assertTrue(((List<?>) field("lobbyPlayers")).isEmpty());
+	}
+
+	@Test
+	public void theRoundTimerEndsTheGameAndANewLobbyOpens() throws Exception {
+		checkTheRoundTimerEndsTheGameAndANewLobbyOpens();
+	}
+
+	@Test
+	public void leftAloneTheZombieNpcsKillTheVillagerNpcsAndThenTheVillager() throws Exception {
+		checkLeftAloneTheZombieNpcsKillTheVillagerNpcsAndThenTheVillager();
+	}
+
+	@Test
+	public void aZombieNpcWithNoPathStepsTowardsItsTarget() {
+		server.join("Bob");
+		server.teleport("Bob", 0, 64, 30);
+		server.command("Bob", "/villager");
+		server.teleport("Bob", 0, 64, 12);
+		server.command("Bob", "/zombie");
+		server.tick(1);
+		server.list();
+		assertTrue(mentions("ZOMBIE 3 at world -4.0,65.0,16.0"));
+	}
+
+	@Test
+	public void playersHurtOnlyTheOtherTeam() {
+		checkPlayersHurtOnlyTheOtherTeam();
+	}
+
+	@Test
+	public void defendersSpareTheVillagerWhoseLabelFollowsItsHealth() throws Exception {
+		checkDefendersSpareTheVillagerWhoseLabelFollowsItsHealth();
+	}
+
+	@Test
+	public void attackersSpareZombiesAndVillagerArrowsSpareVillagers() throws Exception {
+		checkAttackersSpareZombiesAndVillagerArrowsSpareVillagers();
+	}
+
+	@Test
+	public void npcZombiesMayTargetDefendersOnly() throws Exception {
+		checkNpcZombiesMayTargetDefendersOnly();
+	}
+
+	@Test
+	public void playersInAGameDropNothingAndRespawnWithKitAndResistance() {
+		checkPlayersInAGameDropNothingAndRespawnAtTheirSpawn();
+		server.show("Carol");
+		assertTrue(mentions("Carol at world 60.0,64.0,100.0 health 20 effects [DAMAGE_RESISTANCE 100 5] inventory [0:261x1, 1:262x32]"));
+	}
+
+	@Test
+	public void aLobbyPlayerRespawnsInTheLobby() {
+		checkALobbyPlayerRespawnsInTheLobby();
+	}
+
+	@Test
+	public void disablingEndsTheGameAndCancelsEveryTask() {
+		checkDisablingEndsTheGameAndCancelsEveryTask();
 	}
 }
