@@ -179,8 +179,6 @@ public class DefendTheVillagerTest extends StandInHarness {
 
 	@Test
 	public void leftAloneTheZombieNpcsKillTheVillagerNpcsAndThenTheVillager() throws Exception {
-		arena();
-		setRandom(0);
 		checkLeftAloneTheZombieNpcsKillTheVillagerNpcsAndThenTheVillager();
 	}
 

@@ -202,6 +202,7 @@ public abstract class StandInHarness {
 	}
 
 	protected void checkLeftAloneTheZombieNpcsKillTheVillagerNpcsAndThenTheVillager() throws Exception {
+		setRandom(0);
 		startGame();
 		server.tick(200);
 		List<?> npcVillagers = (List<?>) field("npcVillagers");

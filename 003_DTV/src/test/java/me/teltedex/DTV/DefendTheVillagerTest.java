@@ -38,6 +38,8 @@ public class DefendTheVillagerTest extends StandInHarness {
 		server.teleport("Bob", 10, 64, 0);
 		server.command("Bob", "/zombie");
 		server.command("Bob", "/test");
+		server.list();
+		assertTrue(mentions("ZOMBIE 4 at world 10.0,64.0,0.0"));
 		server.tick(31);
 		server.list();
 		assertTrue(mentions("shot by VILLAGER 2"));
