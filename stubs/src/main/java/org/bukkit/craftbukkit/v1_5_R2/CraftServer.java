@@ -189,16 +189,16 @@ public class CraftServer {
 	/** The sign is placed blank and takes the text only after SignChangeEvent, if that is not cancelled. */
 	public void writeSign(String name, int x, int y, int z, String text) {
 		String[] lines = {text, "", "", ""};
-		world.signs.put(x + "," + y + "," + z, new String[] {"", "", "", ""});
-		if (!callEvent(new SignChangeEvent(world.getBlockAt(x, y, z), player(name), lines)).isCancelled()) world.signs.put(x + "," + y + "," + z, lines);
+		world.signs.put(CraftWorld.key(x, y, z), new String[] {"", "", "", ""});
+		if (!callEvent(new SignChangeEvent(world.getBlockAt(x, y, z), player(name), lines)).isCancelled()) world.signs.put(CraftWorld.key(x, y, z), lines);
 	}
 
 	public void click(String name, int x, int y, int z) { callEvent(new PlayerInteractEvent(player(name), world.getBlockAt(x, y, z))); }
 
 	public void breakBlock(String name, int x, int y, int z) {
 		boolean cancelled = callEvent(new BlockBreakEvent(world.getBlockAt(x, y, z), player(name))).isCancelled();
-		if (!cancelled) world.signs.remove(x + "," + y + "," + z);
-		print(name + (cancelled ? " could not break" : " broke") + " the block at " + x + "," + y + "," + z);
+		if (!cancelled) world.signs.remove(CraftWorld.key(x, y, z));
+		print(name + (cancelled ? " could not break" : " broke") + " the block at " + CraftWorld.key(x, y, z));
 	}
 
 	/** A hits B by hand. */

@@ -36,8 +36,11 @@ public class CraftWorld implements World {
 
 	public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
+	/** Where a sign stands, as the key of signs. */
+	static String key(int x, int y, int z) { return x + "," + y + "," + z; }
+
 	public BlockState stateAt(int x, int y, int z) {
-		final String[] lines = signs.get(x + "," + y + "," + z);
+		final String[] lines = signs.get(key(x, y, z));
 		if (lines == null) return new BlockState() {};
 		return new Sign() {
 			public String getLine(int index) { return lines[index]; }
