@@ -42,6 +42,8 @@ public class CraftServer {
 	private final CraftScheduler scheduler = new CraftScheduler(this);
 	private final CraftWorld world = new CraftWorld(this, "world");
 	private final Map<String, CraftPlayer> players = new LinkedHashMap<String, CraftPlayer>();
+	/** Players who quit, kept as they left until they join again. */
+	private final Map<String, CraftPlayer> offline = new HashMap<String, CraftPlayer>();
 	private final List<RegisteredHandler> handlers = new ArrayList<RegisteredHandler>();
 	private final Map<String, String> commands = new HashMap<String, String>();
 	private JavaPlugin plugin;
@@ -150,7 +152,9 @@ public class CraftServer {
 	}
 
 	public CraftPlayer join(String name) {
-		CraftPlayer player = new CraftPlayer(this, name, world.getSpawnLocation());
+		CraftPlayer player = offline.remove(name);
+		if (player == null) player = new CraftPlayer(this, name, world.getSpawnLocation());
+		else world.entities.add(player);
 		players.put(name, player);
 		print(name + " joined the game");
 		callEvent(new PlayerJoinEvent(player));
@@ -236,7 +240,7 @@ public class CraftServer {
 	public void quit(String name) {
 		CraftPlayer player = player(name);
 		callEvent(new PlayerQuitEvent(player));
-		players.remove(name);
+		offline.put(name, players.remove(name));
 		world.entities.remove(player);
 		print(name + " left the game");
 	}
