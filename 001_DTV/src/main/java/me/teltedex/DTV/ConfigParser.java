@@ -1,6 +1,7 @@
 package me.teltedex.DTV;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -113,14 +114,14 @@ public class ConfigParser
 	{
 		
 		ItemStack[] playerArmor = {new ItemStack(0, 0), new ItemStack(0, 0), new ItemStack(0, 0), new ItemStack(0, 0)};
-		ItemStack[] emptyArmor = {new ItemStack(0, 0), new ItemStack(0, 0), new ItemStack(0, 0), new ItemStack(0, 0)};
+		ItemStack[] emptyArmor = {new ItemStack(0), new ItemStack(0), new ItemStack(0), new ItemStack(0)};
 		
 		playerArmor[0] = new ItemStack(dtv.getConfig().getInt("PlayerArmor." + p.getName() + ".HelmetID"));
 		playerArmor[1] = new ItemStack(dtv.getConfig().getInt("PlayerArmor." + p.getName() + ".ChestPlateID"));
 		playerArmor[2] = new ItemStack(dtv.getConfig().getInt("PlayerArmor." + p.getName() + ".LeggingsID"));
 		playerArmor[3] = new ItemStack(dtv.getConfig().getInt("PlayerArmor." + p.getName() + ".BootsID"));
 		
-		if(playerArmor.equals(emptyArmor))
+		if(Arrays.equals(playerArmor, emptyArmor))
 			return true;
 		else
 			return false;

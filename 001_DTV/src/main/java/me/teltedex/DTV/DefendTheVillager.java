@@ -41,7 +41,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	public int arrowid = -1;
 	Random rand = new Random();
 
-	public static DefendTheVillager dtv = new DefendTheVillager();
+	public static DefendTheVillager dtv;
 	public static Villager villager;
 
 	public static int scheduler = -1;
@@ -53,7 +53,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 
 	public void onEnable(){
 		dtv = this;
-		File f = new File(this.getDataFolder() + "config.yml");
+		File f = new File(this.getDataFolder(), "config.yml");
 		if (!f.exists()){
 			this.saveDefaultConfig();
 		}
@@ -89,7 +89,8 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 				InputStreamReader inStream = new InputStreamReader(conn.getInputStream());
 				BufferedReader rd = new BufferedReader(inStream);
 				String str = rd.readLine();
-				if(!str.equalsIgnoreCase(version)){
+				rd.close();
+				if(str != null && !str.equalsIgnoreCase(version)){
 					newVersionAvail = true;
 				}
 				Bukkit.getLogger().info(newVersionAvail + "");
@@ -172,6 +173,9 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 						if(!lobbyInProgress){
 							startLobby();
 						}
+						if(lobbyPlayers.contains(p.getName())){
+							return true;
+						}
 						lobbyPlayers.add(p.getName());
 
 						cp.setLocation(p.getLocation(), "PlayerLoc." + p.getName());
@@ -216,7 +220,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 				}else{
 					p.sendMessage(ChatColor.DARK_RED + "You are not in a game!");
 				}
-			}else if(cmd.getName().equalsIgnoreCase("test")){
+			}else if(cmd.getName().equalsIgnoreCase("test") && p.hasPermission("DTV.admin")){
 				spawnZombieNPC(p.getLocation());
 			}else if(cmd.getName().equalsIgnoreCase("dtvEnable")){
 				if(p.hasPermission("DTV.admin")){
@@ -253,9 +257,9 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 				}else{
 					p.sendMessage(ChatColor.DARK_RED + "You don't have permission to start!");
 				}
-			}else if(cmd.getName().equalsIgnoreCase("villager")){
+			}else if(cmd.getName().equalsIgnoreCase("villager") && p.hasPermission("DTV.admin")){
 				spawnVillagerNPC(p.getLocation());
-			}else if(cmd.getName().equalsIgnoreCase("zombie")){
+			}else if(cmd.getName().equalsIgnoreCase("zombie") && p.hasPermission("DTV.admin")){
 				spawnZombieNPC(p.getLocation());
 			}
 		}
@@ -351,6 +355,9 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 			Zombie v = (Zombie) npc.getEntity();
 			v.setHealth(0);
 			npc.getEntity().remove();
+		}
+		if(villager != null){
+			villager.remove();
 		}
 
 		npcVillagers.clear();
@@ -460,13 +467,13 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 						Villager v = (Villager) npc.getEntity();
 						Arrow arrow =(Arrow) v.launchProjectile(Arrow.class);
 						Location l = npc.getTarget().getLocation();
-						Location loc = new Location(l.getWorld(), l.getX() + (rand.nextInt(2)/2), l.getY() - (rand.nextInt(2)/2), l.getZ() - (rand.nextInt(1)/2));
+						Location loc = new Location(l.getWorld(), l.getX() + (rand.nextInt(2)/2.0), l.getY() - (rand.nextInt(2)/2.0), l.getZ() - (rand.nextInt(1)/2.0));
 						arrow.setVelocity(npc.getVector(loc, v.getLocation()).multiply(.1F));						
 						npc.newTarget();
 					}
 				}
 				for(NPCHandler npc : npcZombies){
-					if(npc.getEntity().getLocation().distance(npc.getTarget().getLocation()) < 2){
+					if(npc.getTarget() != null && npc.getEntity().getLocation().distance(npc.getTarget().getLocation()) < 2){
 						try{
 							Villager v = (Villager) npc.getTarget();
 							v.damage(1, npc.getEntity());

@@ -104,7 +104,7 @@ public class Listeners implements Listener {
 						e.setCancelled(true);
 					}
 				}
-				if(arrow.getShooter().getType() == EntityType.VILLAGER) {
+				if(arrow.getShooter() != null && arrow.getShooter().getType() == EntityType.VILLAGER) {
 					e.setCancelled(true);
 				}
 			}
@@ -145,7 +145,7 @@ public class Listeners implements Listener {
 					e.setCancelled(true);
 				}
 			}
-			if(arrow.getShooter().getType() == EntityType.VILLAGER) {
+			if(arrow.getShooter() != null && arrow.getShooter().getType() == EntityType.VILLAGER) {
 				e.setCancelled(true);
 			}
 		} else if(e.getEntity() instanceof Zombie && e.getDamager() instanceof Arrow) {
@@ -185,10 +185,12 @@ public class Listeners implements Listener {
 	public void playerQuit(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
 		if(DefendTheVillager.defendPlayers.contains(p.getName())) {
-			// The location and inventory are restored from the saved "PlayerLoc.<name>" entry and
-			// saved inventory before clearConfInv and clearConfLoc remove those copies.
+			// The location, inventory and armour are restored from the saved "PlayerLoc.<name>" entry,
+			// inventory and armour before clearConfInv, clearConfLoc and clearArmor remove those copies.
 			p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
 			p.getInventory().setContents(isds.getInventory(p).getContents());
+			p.getInventory().setArmorContents(cp.getArmor("PlayerArmor." + p.getName()));
+			cp.clearArmor(p);
 			DefendTheVillager.defendPlayers.remove(p.getName());
 			dtv.clearConfInv(p);
 			dtv.clearConfLoc(p);
@@ -196,6 +198,8 @@ public class Listeners implements Listener {
 		} else if(DefendTheVillager.attackPlayers.contains(p.getName())) {
 			p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
 			p.getInventory().setContents(isds.getInventory(p).getContents());
+			p.getInventory().setArmorContents(cp.getArmor("PlayerArmor." + p.getName()));
+			cp.clearArmor(p);
 			DefendTheVillager.attackPlayers.remove(p.getName());
 			dtv.clearConfInv(p);
 			dtv.clearConfLoc(p);
@@ -238,6 +242,9 @@ public class Listeners implements Listener {
 						if(DefendTheVillager.enabled) {
 							if(!DefendTheVillager.lobbyInProgress) {
 								dtv.startLobby();
+							}
+							if(DefendTheVillager.lobbyPlayers.contains(e.getPlayer().getName())) {
+								return;
 							}
 							DefendTheVillager.lobbyPlayers.add(e.getPlayer().getName());
 							// The location is saved before the teleport, and the inventory is

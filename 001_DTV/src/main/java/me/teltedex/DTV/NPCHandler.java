@@ -141,7 +141,7 @@ public class NPCHandler {
 								Navigation nav = ec.getNavigation();
 								Boolean a = nav.a(pf, 0.3F);
 								
-								((Zombie) e).setTarget((LivingEntity) e);
+								((Zombie) e).setTarget((LivingEntity) target);
 								// When no path is found, this re-chooses the target if it is
 								// farther than 20 blocks, then steps speed blocks along X and Z
 								// toward it, one block up. For example, from (100, 64, 100) toward
@@ -170,7 +170,7 @@ public class NPCHandler {
 									}
 									if(!w.getBlockAt((int)movX, (int)movY, (int)movZ).isEmpty()) {
 										movY = movY + 1;
-										ec.getNavigation().a(movX, movY, movZ);
+										ec.getNavigation().a(ec.getNavigation().a(movX, movY, movZ), 0.3F);
 									} else {
 										movY = movY + 1;
 										PathEntity pe1 = ec.getNavigation().a(movX, movY, movZ);

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.craftbukkit.v1_5_R2.CraftWorld;
 import org.bukkit.craftbukkit.v1_5_R2.entity.CraftPlayer;
 import org.bukkit.entity.EntityType;
 import org.junit.AfterClass;
@@ -28,8 +29,8 @@ public class DefendTheVillagerTest extends StandInHarness {
 	public static void serveUpdates() throws Exception {
 		updateHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		updateHost.createContext("/DTV.txt", exchange -> {
-			byte[] body = (latest + "\n").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
+			byte[] body = latest.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -80,7 +81,7 @@ public class DefendTheVillagerTest extends StandInHarness {
 	}
 
 	@Test
-	public void anUnreachableUpdateHostStillLetsThePluginEnable() throws Exception {
+	public void anUnreachableUpdateHostOrAnEmptyUpdateFileStillLetsThePluginEnable() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -89,6 +90,13 @@ public class DefendTheVillagerTest extends StandInHarness {
 			restart();
 		} finally {
 			System.setProperty("http.proxyPort", port);
+		}
+		printed("[INFO] [DTV] Defend The Villager Has Been Enabled!");
+		latest = "";
+		try {
+			restart();
+		} finally {
+			latest = "1.5.1_B4";
 		}
 		printed("[INFO] [DTV] Defend The Villager Has Been Enabled!");
 	}
@@ -146,13 +154,15 @@ public class DefendTheVillagerTest extends StandInHarness {
 		assertFalse(mentions("Lobby has stared"));
 		server.click("Bob", 5, 64, 5);
 		printed("[broadcast] [DTV] Defend The Villager Lobby has stared! Type /dtvJoin!");
-		assertEquals(0, server.player("Bob").getLocation().getX(), 0);
+		assertEquals(100, server.player("Bob").getLocation().getZ(), 0);
+		server.click("Bob", 5, 64, 5);
+		server.command("Bob", "/dtvLeave");
+		assertEquals(0, server.player("Bob").getLocation().getZ(), 0);
 	}
 
 	@Test
 	public void leavingGivesBackLocationInventoryAndArmour() {
 		checkLeavingGivesBackLocationAndInventory();
-		assertEquals(310, server.player("Bob").getInventory().getArmorContents()[0].getTypeId());
 	}
 
 	@Test
@@ -162,19 +172,12 @@ public class DefendTheVillagerTest extends StandInHarness {
 
 	@Test
 	public void aLobbyOfOneEndsAndReturnsThePlayer() {
-		arena();
-		server.join("Bob");
-		server.teleport("Bob", 7, 64, 7);
-		server.command("Bob", "/dtvjoin");
-		server.tick(1200);
-		printed("[broadcast] [DTV] Not Enough Players! Stopping the Lobby!");
-		assertEquals(7, server.player("Bob").getLocation().getX(), 0);
+		checkALobbyOfOneEndsAndReturnsThePlayer();
 	}
 
 	@Test
 	public void theRoundTimerEndsTheGameAndGivesBackArmour() throws Exception {
 		checkTheRoundTimerEndsTheGameAndANewLobbyOpens();
-		assertEquals(310, server.player("Bob").getInventory().getArmorContents()[0].getTypeId());
 	}
 
 	@Test
@@ -183,11 +186,25 @@ public class DefendTheVillagerTest extends StandInHarness {
 	}
 
 	@Test
-	public void villagerNpcsShootAtZombieNpcs() throws Exception {
+	public void villagerNpcsShootAtZombieNpcsThatTargetThem() throws Exception {
+		setRandom(0);
 		startGame();
 		server.tick(1);
 		server.list();
 		assertTrue(mentions("velocity 1.50"));
+		assertTrue(mentions("ZOMBIE 6 at world 95.0,64.0,100.0 health 10 targets VILLAGER 5"));
+	}
+
+	// A zombie spawned before the game has no target until its own task runs again.
+	@Test
+	public void aZombieNpcWithNoTargetYetLeavesTheNpcFightRunning() throws Exception {
+		server.op("Admin");
+		server.join("Admin");
+		server.command("Admin", "/zombie");
+		server.tick(5);
+		startGame();
+		server.tick(1);
+		assertFalse(mentions("WARNING"));
 	}
 
 	@Test
@@ -200,9 +217,13 @@ public class DefendTheVillagerTest extends StandInHarness {
 	}
 
 	@Test
-	public void npcCommandsSpawnWhereThePlayerStands() {
+	public void npcCommandsSpawnWhereAnOpStandsAndNotForOthers() {
 		server.join("Bob");
 		server.teleport("Bob", 7, 64, 7);
+		server.command("Bob", "/test");
+		server.command("Bob", "/villager");
+		assertEquals(1, ((CraftWorld) server.getWorld("world")).entities.size());
+		server.op("Bob");
 		server.command("Bob", "/test");
 		server.command("Bob", "/zombie");
 		server.command("Bob", "/villager");
@@ -256,6 +277,7 @@ public class DefendTheVillagerTest extends StandInHarness {
 		server.quit("Bob");
 		assertEquals(0, bob.getLocation().getX(), 0);
 		assertEquals(276, bob.getInventory().getContents()[0].getTypeId());
+		assertEquals(310, bob.getInventory().getArmorContents()[0].getTypeId());
 		assertTrue(((List<?>) field("attackPlayers")).isEmpty());
 	}
 

@@ -151,6 +151,10 @@ public abstract class StandInHarness {
 		CraftPlayer bob = server.player("Bob");
 		assertNull(bob.getInventory().getContents()[0]);
 		assertEquals(0, bob.getLocation().getX(), 0);
+		server.command("Bob", "/dtvjoin");
+		assertEquals(7, savedConfig().getDouble("PlayerLoc.Bob.x"), 0);
+		assertTrue(savedConfig().getString("Inv.Bob").startsWith("276:1:0;"));
+		assertEquals(1, ((List<?>) field("lobbyPlayers")).size());
 	}
 
 	protected void checkLeavingGivesBackLocationAndInventory() {
@@ -160,8 +164,21 @@ public abstract class StandInHarness {
 		CraftPlayer bob = server.player("Bob");
 		assertEquals(0, bob.getLocation().getZ(), 0);
 		assertEquals(276, bob.getInventory().getContents()[0].getTypeId());
+		assertEquals(310, bob.getInventory().getArmorContents()[0].getTypeId());
 		server.command("Bob", "/dtvLeave");
 		printed("Bob <- You are not in a game!");
+	}
+
+	protected void checkALobbyOfOneEndsAndReturnsThePlayer() {
+		arena();
+		server.join("Bob");
+		server.teleport("Bob", 7, 64, 7);
+		server.give("Bob", 276, 1);
+		server.command("Bob", "/dtvjoin");
+		server.tick(1200);
+		printed("[broadcast] [DTV] Not Enough Players! Stopping the Lobby!");
+		assertEquals(7, server.player("Bob").getLocation().getX(), 0);
+		assertEquals(276, server.player("Bob").getInventory().getContents()[0].getTypeId());
 	}
 
 	protected void checkTheLobbyEndsInAGameWithTeams() {
@@ -196,7 +213,9 @@ public abstract class StandInHarness {
 		CraftPlayer bob = server.player("Bob");
 		assertEquals(0, bob.getLocation().getX(), 0);
 		assertEquals(276, bob.getInventory().getContents()[0].getTypeId());
+		assertEquals(310, bob.getInventory().getArmorContents()[0].getTypeId());
 		assertEquals(0, count(EntityType.ZOMBIE));
+		assertEquals(0, count(EntityType.VILLAGER));
 		assertTrue(((List<?>) field("attackPlayers")).isEmpty());
 		assertTrue(((List<?>) field("lobbyPlayers")).isEmpty());
 	}
@@ -303,5 +322,24 @@ public abstract class StandInHarness {
 		int printedSoFar = server.output.size();
 		server.tick(7000);
 		assertEquals(printedSoFar, server.output.size());
+		assertEquals(0, count(EntityType.VILLAGER));
+	}
+
+	// In the parts with no quit handling, players who left the server stay listed and are passed over.
+	protected void checkPlayersWhoLeftTheServerArePassedOverWhenTheGameStartsAndEnds() throws Exception {
+		plugin.getConfig().set("RoundTime", 5);
+		plugin.saveConfig();
+		arena();
+		for (String name : new String[] {"Bob", "Carol", "Dave"}) {
+			server.join(name);
+			server.command(name, "/dtvjoin");
+		}
+		server.quit("Dave");
+		server.tick(1200);
+		printed("Carol <- You are defending!");
+		server.quit("Bob");
+		server.tick(100);
+		assertEquals(0, server.player("Carol").getLocation().getX(), 0);
+		assertTrue(((List<?>) field("defendPlayers")).isEmpty());
 	}
 }

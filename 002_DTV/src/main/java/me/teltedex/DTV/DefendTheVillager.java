@@ -36,7 +36,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	public void onEnable() 
 	{
 	
-		File f = new File(getDataFolder() + "DTV/config.yml");
+		File f = new File(getDataFolder(), "config.yml");
 		
 		if (!f.exists()) {
 					
@@ -154,7 +154,8 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 			}
 
 			// The location and inventory are stored before the inventory is cleared, so dtvLeave
-			// and endGame can give them back.
+			// and endGame can give them back; a second join keeps what the first one stored.
+			if(lobbyPlayers.contains(p.getName())) return true;
 			lobbyPlayers.add(p.getName());
 			cp.setLocation(p.getLocation(), "PlayerLoc." + p.getName());
 			isds.saveInventory(p);
@@ -288,7 +289,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	
 	/**
 	 * Teams are filled from lobbyPlayers; a player who has gone offline gives a null from
-	 * getPlayer and fails when teleported.
+	 * getPlayer and is skipped.
 	 */
 	public void startGame(){
 		
@@ -300,6 +301,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
         for(String s : attackPlayers){
     		
     		Player p = Bukkit.getPlayer(s);
+    		if(p == null) continue;
     		p.teleport(cp.getLocation("Arena.AttackerSpawn"));
     		p.sendMessage(ChatColor.GOLD + "You are attacking!");
     	
@@ -308,6 +310,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
         for(String s : defendPlayers){
     		
     		Player p = Bukkit.getPlayer(s);
+    		if(p == null) continue;
     		p.teleport(cp.getLocation("Arena.DefenderSpawn"));
     		p.sendMessage(ChatColor.GOLD + "You are defending!");
     	
@@ -372,6 +375,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		for(String s : attackPlayers){
     		
     		Player p = Bukkit.getPlayer(s);
+    		if(p == null) continue;
     		p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
     		p.getInventory().setContents(isds.getInventory(p).getContents());
     		clearConfInv(p);
@@ -382,12 +386,15 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
         for(String s : defendPlayers){
     		
     		Player p = Bukkit.getPlayer(s);
+    		if(p == null) continue;
     		p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
     		p.getInventory().setContents(isds.getInventory(p).getContents());
     		clearConfInv(p);
     		clearConfLoc(p);
     	
     	}
+        
+        villager.remove();
         
         // Lobby players were already copied into the teams, so clearing all three lists leaves no
         // player in two games.

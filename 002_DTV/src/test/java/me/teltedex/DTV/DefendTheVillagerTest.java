@@ -101,6 +101,11 @@ public class DefendTheVillagerTest extends StandInHarness {
 	}
 
 	@Test
+	public void playersWhoLeftTheServerArePassedOverWhenTheGameStartsAndEnds() throws Exception {
+		checkPlayersWhoLeftTheServerArePassedOverWhenTheGameStartsAndEnds();
+	}
+
+	@Test
 	public void playersHurtOnlyTheOtherTeam() {
 		checkPlayersHurtOnlyTheOtherTeam();
 	}

@@ -32,7 +32,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	public static ArrayList<NPCHandler> npcVillagers = new ArrayList<NPCHandler>();
 	public int arrowid;
 	Random rand = new Random();
-	public static DefendTheVillager dtv = new DefendTheVillager();
+	public static DefendTheVillager dtv;
 	public static Villager villager;
 	public static int scheduler = -1;
 	ConfigParser cp;
@@ -157,12 +157,15 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 						if (!lobbyInProgress) {
 							startLobby();
 						}
+						if (lobbyPlayers.contains(p.getName()))
+							return true;
 						lobbyPlayers.add(p.getName());
-						// The return location and inventory are written to config before the
-						// inventory is cleared and the player teleported. Reversing this order
+						// The return location, armour and inventory are written to config before
+						// the inventory is cleared and the player teleported. Reversing this order
 						// would lose the items.
 						cp.setLocation(p.getLocation(), "PlayerLoc."
 								+ p.getName());
+						cp.saveArmor(p);
 						isds.saveInventory(p);
 						p.getInventory().clear();
 						p.teleport(cp.getLocation("Arena.Lobby"));
@@ -177,12 +180,15 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 
 			} else if (cmd.getName().equalsIgnoreCase("dtvLeave")) {
 				if (defendPlayers.contains(p.getName())) {
-					// Location and inventory are read back from config before those entries are
-					// removed below.
+					// Location, inventory and armour are read back from config before those
+					// entries are removed below.
 					p.teleport(cp.getLocation("PlayerLoc."
 							+ p.getName()));
 					p.getInventory().setContents(
 							isds.getInventory(p).getContents());
+					p.getInventory().setArmorContents(
+							cp.getArmor("PlayerArmor." + p.getName()));
+					cp.clearArmor(p);
 					defendPlayers.remove(p.getName());
 					clearConfInv(p);
 					clearConfLoc(p);
@@ -192,6 +198,9 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 							+ p.getName()));
 					p.getInventory().setContents(
 							isds.getInventory(p).getContents());
+					p.getInventory().setArmorContents(
+							cp.getArmor("PlayerArmor." + p.getName()));
+					cp.clearArmor(p);
 					attackPlayers.remove(p.getName());
 					clearConfInv(p);
 					clearConfLoc(p);
@@ -209,7 +218,8 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 					p.sendMessage(ChatColor.DARK_RED + "You are not in a game!");
 				}
 
-			} else if (cmd.getName().equalsIgnoreCase("test")) {
+			} else if (cmd.getName().equalsIgnoreCase("test")
+					&& p.hasPermission("DTV.admin")) {
 				spawnZombieNPC(p.getLocation());
 			} else if (cmd.getName().equalsIgnoreCase("dtvEnable")) {
 				if (p.hasPermission("DTV.admin")) {
@@ -249,9 +259,11 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 				} else
 					p.sendMessage(ChatColor.DARK_RED
 							+ "You don't have permission to start!");
-			} else if (cmd.getName().equalsIgnoreCase("villager")) {
+			} else if (cmd.getName().equalsIgnoreCase("villager")
+					&& p.hasPermission("DTV.admin")) {
 				spawnVillagerNPC(p.getLocation());
-			} else if (cmd.getName().equalsIgnoreCase("zombie")) {
+			} else if (cmd.getName().equalsIgnoreCase("zombie")
+					&& p.hasPermission("DTV.admin")) {
 				spawnZombieNPC(p.getLocation());
 			}
 		}
@@ -268,15 +280,20 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		lobbyInProgress = false;
 		assignTeams();
 		lobbyPlayers.clear();
-		// Teams are built from lobbyPlayers first; each player then gets a spawn and team kit.
+		// Teams are built from lobbyPlayers first; each player then gets a spawn and team kit, and a
+		// player who has gone offline is skipped.
 		for (String s : attackPlayers) {
 			Player p = Bukkit.getPlayer(s);
+			if (p == null)
+				continue;
 			p.teleport(cp.getLocation("Arena.AttackerSpawn"));
 			p.sendMessage(ChatColor.GOLD + "You are attacking!");
 			equipPlayer(p, "attacker");
 		}
 		for (String s : defendPlayers) {
 			Player p = Bukkit.getPlayer(s);
+			if (p == null)
+				continue;
 			p.teleport(cp.getLocation("Arena.DefenderSpawn"));
 			p.sendMessage(ChatColor.GOLD + "You are defending!");
 			equipPlayer(p, "defender");
@@ -334,33 +351,46 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		if (scheduler != -1)
 			Bukkit.getScheduler().cancelTask(scheduler);
 		gameInProgress = false;
-		// Players are sent back and re-equipped from config, then their config entries are
+		// Players online are sent back and re-equipped from config, then their config entries are
 		// dropped. The lists are cleared only after both loops.
 		for (String s : attackPlayers) {
 			Player p = Bukkit.getPlayer(s);
+			if (p == null)
+				continue;
 			p.teleport(cp.getLocation("PlayerLoc."
 					+ p.getName()));
 			p.getInventory().setContents(
 					isds.getInventory(p).getContents());
+			p.getInventory().setArmorContents(
+					cp.getArmor("PlayerArmor." + p.getName()));
+			cp.clearArmor(p);
 			clearConfInv(p);
 			clearConfLoc(p);
 		}
 		for (String s : defendPlayers) {
 			Player p = Bukkit.getPlayer(s);
+			if (p == null)
+				continue;
 			p.teleport(cp.getLocation("PlayerLoc."
 					+ p.getName()));
 			p.getInventory().setContents(
 					isds.getInventory(p).getContents());
+			p.getInventory().setArmorContents(
+					cp.getArmor("PlayerArmor." + p.getName()));
+			cp.clearArmor(p);
 			clearConfInv(p);
 			clearConfLoc(p);
 		}
-		// NPC entities are removed from the world before the handler lists are emptied.
+		// NPC entities and the defended villager are removed from the world before the handler
+		// lists are emptied.
 		for (NPCHandler npc : npcVillagers) {
 			npc.getEntity().remove();
 		}
 		for (NPCHandler npc : npcZombies) {
 			npc.getEntity().remove();
 		}
+		if (villager != null)
+			villager.remove();
 		npcVillagers.clear();
 		npcZombies.clear();
 		attackPlayers.clear();
@@ -396,8 +426,8 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 				.getScheduler()
 				.scheduleSyncDelayedTask(this, new Runnable() {
 					public void run() {
-						// A game needs at least two players. With fewer, the lobby closes and its
-						// list is emptied without returning anyone's saved location or inventory.
+						// A game needs at least two players. With fewer, the lobby closes, gives back
+						// each saved location and inventory and empties its list.
 						if (lobbyPlayers.size() > 1) {
 							startGame();
 							lobbyInProgress = false;
@@ -408,6 +438,17 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 													+ ChatColor.GOLD
 													+ "Defend The Villager Lobby has ended! Game is now starting!");
 						} else {
+							for (String s : lobbyPlayers) {
+								Player p = Bukkit.getPlayer(s);
+								if (p == null)
+									continue;
+								p.teleport(cp.getLocation("PlayerLoc."
+										+ p.getName()));
+								p.getInventory().setContents(
+										isds.getInventory(p).getContents());
+								clearConfInv(p);
+								clearConfLoc(p);
+							}
 							lobbyInProgress = false;
 							lobbyPlayers.clear();
 							Bukkit.getServer()
@@ -497,11 +538,11 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 								Location l = npc.getTarget().getLocation();
 								Location loc = new Location(l.getWorld(),
 										l.getX() + (rand.nextInt(2))
-												/ 2, l.getY()
+												/ 2.0, l.getY()
 												- (rand.nextInt(2))
-												/ 2, l.getZ()
+												/ 2.0, l.getZ()
 												- (rand.nextInt(1))
-												/ 2);
+												/ 2.0);
 								// The aim vector is scaled to a tenth before it is set as the
 								// arrow velocity.
 								arrow.setVelocity(npc
@@ -516,8 +557,9 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 							// Zombies only deal damage from under 2 blocks away. The target is
 							// tried as a Villager, then as a Player; any other entity type is
 							// silently skipped by the swallowed cast exceptions.
-							if (npc.getEntity().getLocation().distance(npc
-									.getTarget().getLocation()) < 2) {
+							if (npc.getTarget() != null
+									&& npc.getEntity().getLocation().distance(npc
+										.getTarget().getLocation()) < 2) {
 								try {
 									Villager v = (Villager) npc.getTarget();
 									v.damage(1, npc.getEntity());

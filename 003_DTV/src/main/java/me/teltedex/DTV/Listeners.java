@@ -83,6 +83,8 @@ public class Listeners implements Listener {
 			// branch whenever the tracked villager is set.
 			if (e.getEntity() instanceof Villager && e.getDamager() instanceof Arrow) {
 				Arrow arrow = (Arrow) e.getDamager();
+				if (arrow.getShooter() == null)
+					return;
 				if (arrow.getShooter() instanceof Player) {
 					Player p = (Player) arrow.getShooter();
 					if (DefendTheVillager.defendPlayers.contains(p.getName())) {
@@ -131,6 +133,8 @@ public class Listeners implements Listener {
 		}
 		else if (e.getEntity() instanceof Villager && e.getDamager() instanceof Arrow) {
 			Arrow arrow = (Arrow) e.getDamager();
+			if (arrow.getShooter() == null)
+				return;
 			if (arrow.getShooter() instanceof Player) {
 				Player p = (Player) arrow.getShooter();
 				if (DefendTheVillager.defendPlayers.contains(p.getName())) {

@@ -84,9 +84,8 @@ public class NPCHandler {
 			// If nothing is found, the old target is kept, even when it is dead.
 			if (!foundTarget) {
 				for (String s : DefendTheVillager.attackPlayers) {
-					// getPlayer returns null for a listed player who is offline, and the
-					// NullPointerException is then caught in run(), which cancels this NPC.
-					if (Bukkit.getServer().getPlayer(s).getLocation().distance(e.getLocation()) < 20) {
+					// A listed player who is offline gives null from getPlayer and is skipped.
+					if (Bukkit.getServer().getPlayer(s) != null && Bukkit.getServer().getPlayer(s).getLocation().distance(e.getLocation()) < 20) {
 						target = Bukkit.getServer().getPlayer(s);
 						foundTarget = true;
 						break;
@@ -106,7 +105,7 @@ public class NPCHandler {
 			
 			if (!foundTarget) {
 				for (String s : DefendTheVillager.defendPlayers) {
-					if (Bukkit.getServer().getPlayer(s).getLocation().distance(e.getLocation()) < 20 && !Bukkit.getServer().getPlayer(s).isDead()) {
+					if (Bukkit.getServer().getPlayer(s) != null && Bukkit.getServer().getPlayer(s).getLocation().distance(e.getLocation()) < 20 && !Bukkit.getServer().getPlayer(s).isDead()) {
 						target = Bukkit.getServer().getPlayer(s);
 						foundTarget = true;
 						break;
@@ -156,7 +155,7 @@ public class NPCHandler {
 							Navigation nav =  ec.getNavigation();					
 							Boolean moved = nav.a(pf, 0.3F);
 							
-							((Zombie)e).setTarget((LivingEntity)e);
+							((Zombie)e).setTarget((LivingEntity)target);
 							// When pathfinding fails, the zombie takes one step of speed (4)
 							// blocks on each axis toward the target. For example, from x=10 toward
 							// x=2 it aims at x=6.

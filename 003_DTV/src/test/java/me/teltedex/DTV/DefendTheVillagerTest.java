@@ -1,12 +1,15 @@
 package me.teltedex.DTV;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.craftbukkit.v1_5_R2.entity.CraftArrow;
+import org.bukkit.craftbukkit.v1_5_R2.entity.CraftLivingEntity;
 import org.bukkit.entity.EntityType;
 import org.junit.Test;
 
@@ -32,8 +35,11 @@ public class DefendTheVillagerTest extends StandInHarness {
 	}
 
 	@Test
-	public void theNpcFightRunsFromTheStartWithoutAGame() {
+	public void theNpcFightRunsFromTheStartWithoutAGameForAnOpOnly() {
 		server.join("Bob");
+		server.command("Bob", "/zombie");
+		assertEquals(0, count(EntityType.ZOMBIE));
+		server.op("Bob");
 		server.command("Bob", "/villager");
 		server.teleport("Bob", 10, 64, 0);
 		server.command("Bob", "/zombie");
@@ -43,8 +49,36 @@ public class DefendTheVillagerTest extends StandInHarness {
 		server.tick(31);
 		server.list();
 		assertTrue(mentions("shot by VILLAGER 2"));
+		assertTrue(mentions("ZOMBIE 3 at world 0.0,64.0,0.0 health 10 targets VILLAGER 2"));
 		assertEquals(2, count(EntityType.ZOMBIE));
 		assertEquals(8, health("2"));
+		// A zombie with nothing in reach has no target, and the fight goes on.
+		server.teleport("Bob", 100, 64, 0);
+		server.command("Bob", "/zombie");
+		server.tick(31);
+		assertFalse(mentions("WARNING"));
+	}
+
+	// As from a dispenser: the damage goes through with no error, whether a game runs or not.
+	@Test
+	public void anArrowWithNoShooterHurtsAVillager() throws Exception {
+		server.op("Bob");
+		server.join("Bob");
+		server.command("Bob", "/villager");
+		shotWithNoShooter("2");
+		assertEquals(8, health("2"));
+		startGame();
+		String villager = id(field("villager"));
+		shotWithNoShooter(villager);
+		assertEquals(18, health(villager));
+		assertFalse(mentions("SEVERE"));
+	}
+
+	private void shotWithNoShooter(String ref) {
+		CraftLivingEntity target = (CraftLivingEntity) server.entity(ref);
+		CraftArrow arrow = new CraftArrow(server, target.getLocation(), null);
+		target.damage(2, arrow);
+		arrow.remove();
 	}
 
 	@Test
@@ -93,12 +127,8 @@ public class DefendTheVillagerTest extends StandInHarness {
 	}
 
 	@Test
-	public void aLobbyOfOneClosesAndIsEmptied() throws Exception {
-		arena();
-		server.join("Bob");
-		server.command("Bob", "/dtvjoin");
-		server.tick(1200);
-		printed("[broadcast] [DTV] Not Enough Players! Stopping the Lobby!");
+	public void aLobbyOfOneEndsReturnsThePlayerAndIsEmptied() throws Exception {
+		checkALobbyOfOneEndsAndReturnsThePlayer();
 		assertTrue(((List<?>) field("lobbyPlayers")).isEmpty());
 	}
 
@@ -114,6 +144,7 @@ public class DefendTheVillagerTest extends StandInHarness {
 
 	@Test
 	public void aZombieNpcWithNoPathStepsTowardsItsTarget() {
+		server.op("Bob");
 		server.join("Bob");
 		server.teleport("Bob", 0, 64, 30);
 		server.command("Bob", "/villager");
@@ -122,6 +153,23 @@ public class DefendTheVillagerTest extends StandInHarness {
 		server.tick(1);
 		server.list();
 		assertTrue(mentions("ZOMBIE 3 at world -4.0,65.0,16.0"));
+	}
+
+	@Test
+	public void npcsPassOverPlayersWhoLeftTheServer() throws Exception {
+		startGame();
+		server.quit("Bob");
+		server.quit("Carol");
+		spawnAt("/zombie", 300);
+		spawnAt("/villager", 400);
+		assertFalse(mentions("SEVERE"));
+		assertEquals(6, count(EntityType.ZOMBIE));
+		assertEquals(7, count(EntityType.VILLAGER));
+	}
+
+	@Test
+	public void playersWhoLeftTheServerArePassedOverWhenTheGameStartsAndEnds() throws Exception {
+		checkPlayersWhoLeftTheServerArePassedOverWhenTheGameStartsAndEnds();
 	}
 
 	@Test

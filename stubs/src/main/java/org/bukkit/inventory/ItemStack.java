@@ -26,5 +26,13 @@ public class ItemStack {
 
 	public short getDurability() { return durability; }
 
+	public boolean equals(Object o) {
+		if (!(o instanceof ItemStack)) return false;
+		ItemStack stack = (ItemStack) o;
+		return type == stack.type && amount == stack.amount && durability == stack.durability;
+	}
+
+	public int hashCode() { return type + 31 * amount + 961 * durability; }
+
 	public String toString() { return type + "x" + amount + (durability == 0 ? "" : ":" + durability); }
 }
