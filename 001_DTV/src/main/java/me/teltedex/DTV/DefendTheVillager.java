@@ -345,6 +345,15 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 			clearConfInv(p);
 			clearConfLoc(p);
 		}
+		for(String s : lobbyPlayers){
+			final Player p = Bukkit.getPlayer(s);
+			p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
+			p.getInventory().setContents(isds.getInventory(p).getContents());
+			p.getInventory().setArmorContents(cp.getArmor("PlayerArmor." + p.getName()));
+			cp.clearArmor(p);
+			clearConfInv(p);
+			clearConfLoc(p);
+		}
 
 		for(NPCHandler npc : npcVillagers){
 			Villager v = (Villager) npc.getEntity();

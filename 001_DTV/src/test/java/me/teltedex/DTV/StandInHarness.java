@@ -314,7 +314,7 @@ public abstract class StandInHarness {
 		assertEquals(100, server.player("Bob").getLocation().getZ(), 0);
 	}
 
-	protected void checkDisablingEndsTheGameAndCancelsEveryTask() {
+	protected void checkDisablingEndsTheGameAndCancelsEveryTask() throws Exception {
 		startGame();
 		server.disable();
 		printed("[INFO] [DTV] Defend The Villager Has Been Disabled!");
@@ -323,6 +323,15 @@ public abstract class StandInHarness {
 		server.tick(7000);
 		assertEquals(printedSoFar, server.output.size());
 		assertEquals(0, count(EntityType.VILLAGER));
+		// A player waiting in the lobby gets their place and inventory back too.
+		restart();
+		server.join("Bob");
+		server.teleport("Bob", 7, 64, 7);
+		server.give("Bob", 276, 1);
+		server.command("Bob", "/dtvjoin");
+		server.disable();
+		assertEquals(7, server.player("Bob").getLocation().getX(), 0);
+		assertEquals(276, server.player("Bob").getInventory().getContents()[0].getTypeId());
 	}
 
 	// In the parts with no quit handling, players who left the server stay listed and are passed over.

@@ -351,8 +351,9 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		if (scheduler != -1)
 			Bukkit.getScheduler().cancelTask(scheduler);
 		gameInProgress = false;
-		// Players online are sent back and re-equipped from config, then their config entries are
-		// dropped. The lists are cleared only after both loops.
+		// Players online, and those still in a lobby when the plug-in is disabled, are sent back and
+		// re-equipped from config, then their config entries are dropped. The lists are cleared only
+		// after these loops.
 		for (String s : attackPlayers) {
 			Player p = Bukkit.getPlayer(s);
 			if (p == null)
@@ -378,6 +379,17 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 			p.getInventory().setArmorContents(
 					cp.getArmor("PlayerArmor." + p.getName()));
 			cp.clearArmor(p);
+			clearConfInv(p);
+			clearConfLoc(p);
+		}
+		for (String s : lobbyPlayers) {
+			Player p = Bukkit.getPlayer(s);
+			if (p == null)
+				continue;
+			p.teleport(cp.getLocation("PlayerLoc."
+					+ p.getName()));
+			p.getInventory().setContents(
+					isds.getInventory(p).getContents());
 			clearConfInv(p);
 			clearConfLoc(p);
 		}

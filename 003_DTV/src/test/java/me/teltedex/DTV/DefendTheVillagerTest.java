@@ -205,7 +205,7 @@ public class DefendTheVillagerTest extends StandInHarness {
 	}
 
 	@Test
-	public void disablingEndsTheGameAndCancelsEveryTask() {
+	public void disablingEndsTheGameAndCancelsEveryTask() throws Exception {
 		checkDisablingEndsTheGameAndCancelsEveryTask();
 	}
 }
