@@ -382,17 +382,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 			clearConfInv(p);
 			clearConfLoc(p);
 		}
-		for (String s : lobbyPlayers) {
-			Player p = Bukkit.getPlayer(s);
-			if (p == null)
-				continue;
-			p.teleport(cp.getLocation("PlayerLoc."
-					+ p.getName()));
-			p.getInventory().setContents(
-					isds.getInventory(p).getContents());
-			clearConfInv(p);
-			clearConfLoc(p);
-		}
+		giveBackLobbyPlayers();
 		// NPC entities and the defended villager are removed from the world before the handler
 		// lists are emptied.
 		for (NPCHandler npc : npcVillagers) {
@@ -450,17 +440,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 													+ ChatColor.GOLD
 													+ "Defend The Villager Lobby has ended! Game is now starting!");
 						} else {
-							for (String s : lobbyPlayers) {
-								Player p = Bukkit.getPlayer(s);
-								if (p == null)
-									continue;
-								p.teleport(cp.getLocation("PlayerLoc."
-										+ p.getName()));
-								p.getInventory().setContents(
-										isds.getInventory(p).getContents());
-								clearConfInv(p);
-								clearConfLoc(p);
-							}
+							giveBackLobbyPlayers();
 							lobbyInProgress = false;
 							lobbyPlayers.clear();
 							Bukkit.getServer()
@@ -501,6 +481,21 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 
 	public void clearConfLoc(Player p) {
 		this.getConfig().set("PlayerLoc." + p.getName(), null);
+	}
+
+	// Gives each lobby player who is online the location and inventory saved when they joined.
+	public void giveBackLobbyPlayers() {
+		for (String s : lobbyPlayers) {
+			Player p = Bukkit.getPlayer(s);
+			if (p == null)
+				continue;
+			p.teleport(cp.getLocation("PlayerLoc."
+					+ p.getName()));
+			p.getInventory().setContents(
+					isds.getInventory(p).getContents());
+			clearConfInv(p);
+			clearConfLoc(p);
+		}
 	}
 
 	public void updatePlayerTag(Player p) {
