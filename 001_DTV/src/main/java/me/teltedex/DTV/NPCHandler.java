@@ -125,7 +125,7 @@ public class NPCHandler {
 								Villager v = (Villager)e;
 								EntityCreature ec = ((CraftVillager) v).getHandle();
 								Block to = target.getLocation().getBlock();
-								PathEntity pf = ((CraftWorld) to.getWorld()).getHandle().a((net.minecraft.server.v1_5_R2.Entity) ec, to.getX(), to.getY(), to.getZ(), 16.0F, true, false, false, true);
+								PathEntity pf = ((CraftWorld) to.getWorld()).getHandle().a(ec, to.getX(), to.getY(), to.getZ(), 16.0F, true, false, false, true);
 
 								Navigation nav = ec.getNavigation();
 								nav.a(pf, 0.3F);
@@ -133,20 +133,19 @@ public class NPCHandler {
 									cancel();
 								}
 							} else if(e instanceof Zombie) {
-								Zombie s = (Zombie) e;
 								EntityCreature ec = ((CraftZombie) e).getHandle();
 								Block to = target.getLocation().getBlock();
-								PathEntity pf = ((CraftWorld) to.getWorld()).getHandle().a((net.minecraft.server.v1_5_R2.Entity) ec, to.getX(), to.getY(), to.getZ(), 16.0F, true, false, false, true);
+								PathEntity pf = ((CraftWorld) to.getWorld()).getHandle().a(ec, to.getX(), to.getY(), to.getZ(), 16.0F, true, false, false, true);
 								
 								Navigation nav = ec.getNavigation();
-								Boolean a = nav.a(pf, 0.3F);
+								Boolean moved = nav.a(pf, 0.3F);
 								
 								((Zombie) e).setTarget((LivingEntity) target);
 								// When no path is found, this re-chooses the target if it is
 								// farther than 20 blocks, then steps speed blocks along X and Z
 								// toward it, one block up. For example, from (100, 64, 100) toward
 								// a target at (90, 110), the step goes to (96, 65, 104).
-								if(a == false) {
+								if(moved == false) {
 									if(target.getLocation().distance(e.getLocation()) > 20) {
 										newTarget();
 									}
@@ -196,9 +195,7 @@ public class NPCHandler {
 	 * Returns loc1 minus loc2, the unnormalised vector pointing from loc2 toward loc1.
 	 */
 	public Vector getVector(Location loc1, Location loc2) {
-		Vector motion;
-		motion = new Vector(loc1.getX() - loc2.getX(), loc1.getY() - loc2.getY(), loc1.getZ() - loc2.getZ());
-		return motion;
+		return new Vector(loc1.getX() - loc2.getX(), loc1.getY() - loc2.getY(), loc1.getZ() - loc2.getZ());
 	}
 
 	public class CreatePathToLocation {

@@ -140,7 +140,7 @@ public class NPCHandler {
 							// The path search uses a 16-block range, and the boolean flags are
 							// passed straight to the server's pathfinder.
 							PathEntity pf = ((CraftWorld) to.getWorld()).getHandle().a(ec, to.getX(), to.getY(), to.getZ(), 16F, true, false, false, true);
-							Navigation nav = (Navigation) ec.getNavigation();
+							Navigation nav = ec.getNavigation();
 							nav.a(pf, 0.3F);
 							
 							if (v.getHealth() <= 0) {
@@ -148,7 +148,6 @@ public class NPCHandler {
 							}
 							return;
 						}  else if (e instanceof Zombie) {
-							Zombie zombie = (Zombie) e;
 							EntityCreature ec = ((CraftZombie) e).getHandle();
 							Block to = target.getLocation().getBlock();
 							PathEntity pf = ((CraftWorld) to.getWorld()).getHandle().a(ec, to.getX(), to.getY(), to.getZ(), 16F, true, false, false, true);
@@ -193,7 +192,7 @@ public class NPCHandler {
 									if (w.getBlockAt((int)movX, (int)movY + 1, (int)movZ).isEmpty() == true) {
 										PathEntity pe1 = ec.getNavigation().a(movX, movY += 1, movZ);
 										ec.getNavigation().a(pe1, 0.3F);
-										Bukkit.getLogger().info(new StringBuilder(String.valueOf(ec.getBukkitEntity().getLocation().distance(new Location(ec.getBukkitEntity().getWorld(), movX, movY += 1, movZ))) + "     1111").toString());
+										Bukkit.getLogger().info(ec.getBukkitEntity().getLocation().distance(new Location(ec.getBukkitEntity().getWorld(), movX, movY += 1, movZ)) + "     1111");
 									}
 								} else {
 									ec.getNavigation().a(ec.getNavigation().a(movX, movY += 1, movZ), 0.3F);
@@ -215,8 +214,7 @@ public class NPCHandler {
 	 * Returns loc1 minus loc2, the vector that points from loc2 to loc1.
 	 */
 	public Vector getVector(Location loc1, Location loc2) {
-		Vector motion = new Vector(loc1.getX() - loc2.getX(), loc1.getY() - loc2.getY(), loc1.getZ() - loc2.getZ());
-		return motion;
+		return new Vector(loc1.getX() - loc2.getX(), loc1.getY() - loc2.getY(), loc1.getZ() - loc2.getZ());
 	}
 
 	public class CreatePathToLocation
@@ -224,7 +222,7 @@ public class NPCHandler {
 		public PathEntity invoke(Navigation navigation, double x, double y, double z)
 		{
 			try{
-				return (PathEntity)navigation.a(x, y, z);
+				return navigation.a(x, y, z);
 			}
 			catch (Throwable e) {}
 			return null;
