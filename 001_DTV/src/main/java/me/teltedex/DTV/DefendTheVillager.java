@@ -474,7 +474,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 				for(NPCHandler npc : npcVillagers){
 					if(npc.getTarget() != null && !npc.getTarget().isDead()){
 						Villager v = (Villager) npc.getEntity();
-						Arrow arrow =(Arrow) v.launchProjectile(Arrow.class);
+						Arrow arrow = v.launchProjectile(Arrow.class);
 						Location l = npc.getTarget().getLocation();
 						Location loc = new Location(l.getWorld(), l.getX() + (rand.nextInt(2)/2.0), l.getY() - (rand.nextInt(2)/2.0), l.getZ() - (rand.nextInt(1)/2.0));
 						arrow.setVelocity(npc.getVector(loc, v.getLocation()).multiply(.1F));						

@@ -216,7 +216,6 @@ public class Listeners implements Listener {
 	
 	@EventHandler
 	public void signChange(SignChangeEvent e) {
-		Sign s = (Sign)e.getBlock().getState();
 		// Any sign whose first line contains "DTV" after colour codes are stripped counts as a
 		// game sign. Only one location is kept, so a new sign replaces the previous one.
 		if(ChatColor.stripColor(e.getLine(0)).contains("DTV")) {

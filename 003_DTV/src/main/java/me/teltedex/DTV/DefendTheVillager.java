@@ -540,7 +540,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 							if (npc.getTarget() != null
 									&& !npc.getTarget().isDead()) {
 								Villager v = (Villager) npc.getEntity();
-								Arrow arrow = (Arrow) v
+								Arrow arrow = v
 										.launchProjectile(Arrow.class);
 								Location l = npc.getTarget().getLocation();
 								Location loc = new Location(l.getWorld(),
@@ -554,7 +554,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 								// arrow velocity.
 								arrow.setVelocity(npc
 										.getVector(loc, v.getLocation())
-										.multiply(0.10000f));
+										.multiply(0.1F));
 								// Each shot moves the villager NPC on to a fresh target, so it
 								// fires at most once per target per tick.
 								npc.newTarget();
