@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-	PUMPKIN(86), WOOD_SWORD(268);
+	PUMPKIN(86), WOOD_SWORD(268), LEATHER_CHESTPLATE(299), LEATHER_LEGGINGS(300), LEATHER_BOOTS(301);
 
 	private final int id;
 

@@ -520,9 +520,9 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 		NPCHandler npcH = new NPCHandler(dtv, v);
 		v.getEquipment().setItemInHand(new ItemStack(Material.WOOD_SWORD, 1));
 		v.getEquipment().setHelmet(new ItemStack(Material.PUMPKIN, 1));
-		v.getEquipment().setChestplate(new ItemStack(299, 1));
-		v.getEquipment().setLeggings(new ItemStack(300, 1));
-		v.getEquipment().setBoots(new ItemStack(301, 1));
+		v.getEquipment().setChestplate(new ItemStack(Material.LEATHER_CHESTPLATE, 1));
+		v.getEquipment().setLeggings(new ItemStack(Material.LEATHER_LEGGINGS, 1));
+		v.getEquipment().setBoots(new ItemStack(Material.LEATHER_BOOTS, 1));
 		// A target is chosen before the handler joins npcZombies, so the repeating task sees a
 		// target already set on its first pass.
 		npcH.newTarget();
