@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** 001's jobs, driven through the stand-in server. */
+/** 001's features, driven through the stand-in server. */
 public class DefendTheVillagerTest extends StandInHarness {
 	private static HttpServer updateHost;
 	private static volatile String latest = "1.5.1_B4";

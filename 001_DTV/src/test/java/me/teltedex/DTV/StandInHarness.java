@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Loads the part from its plugin.yml into the stand-in server, as the server does (its own classes
  * first, then what it borrows from 001), and drives it as an admin and players. The tests of all three
- * parts build on it; the check methods hold the job checks that two or three parts share.
+ * parts build on it; the check methods hold the checks that two or three parts share.
  */
 public abstract class StandInHarness {
 	@Rule

@@ -26,7 +26,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	public static ArrayList<String> lobbyPlayers = new ArrayList<String>();
 	public static ArrayList<String> attackPlayers = new ArrayList<String>();
 	public static ArrayList<String> defendPlayers = new ArrayList<String>();
-	public static Villager villager = null;;
+	public static Villager villager = null;
 	public static int scheduler = -1;
 	
 	//Parsers

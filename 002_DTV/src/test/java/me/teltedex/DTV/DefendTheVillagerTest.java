@@ -10,7 +10,7 @@ import java.util.List;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.Test;
 
-/** 002's jobs, driven through the stand-in server. */
+/** 002's features, driven through the stand-in server. */
 public class DefendTheVillagerTest extends StandInHarness {
 	@Test
 	public void enableWritesConfigAndStartsEnabledOnceTheFourSpawnsAreStored() throws Exception {

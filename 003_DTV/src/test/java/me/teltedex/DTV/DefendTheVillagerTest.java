@@ -13,7 +13,7 @@ import org.bukkit.craftbukkit.v1_5_R2.entity.CraftLivingEntity;
 import org.bukkit.entity.EntityType;
 import org.junit.Test;
 
-/** 003's jobs, driven through the stand-in server. */
+/** 003's features, driven through the stand-in server. */
 public class DefendTheVillagerTest extends StandInHarness {
 	@Test
 	public void enableWritesConfigSetsTheNpcCountAndStartsEnabledOnceTheArenaIsStored() throws Exception {
