@@ -345,15 +345,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 			clearConfInv(p);
 			clearConfLoc(p);
 		}
-		for(String s : lobbyPlayers){
-			final Player p = Bukkit.getPlayer(s);
-			p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
-			p.getInventory().setContents(isds.getInventory(p).getContents());
-			p.getInventory().setArmorContents(cp.getArmor("PlayerArmor." + p.getName()));
-			cp.clearArmor(p);
-			clearConfInv(p);
-			clearConfLoc(p);
-		}
+		giveBackLobbyPlayers();
 
 		for(NPCHandler npc : npcVillagers){
 			Villager v = (Villager) npc.getEntity();
@@ -401,15 +393,7 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 					lobbyInProgress = false;
 					Bukkit.getServer().broadcastMessage(ChatColor.AQUA + "[DTV] " + ChatColor.GOLD + "Defend The Villager Lobby has ended! Game is now starting!");
 				}else{
-					for(String s : lobbyPlayers){
-						Player p = Bukkit.getPlayer(s);
-						p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
-						p.getInventory().setContents(isds.getInventory(p).getContents());
-						p.getInventory().setArmorContents(cp.getArmor("PlayerArmor." + p.getName()));
-						cp.clearArmor(p);
-						clearConfInv(p);
-						clearConfLoc(p);
-					}				
+					giveBackLobbyPlayers();
 					lobbyInProgress = false;
 					lobbyPlayers.clear();
 					Bukkit.getServer().broadcastMessage(ChatColor.AQUA + "[DTV] " + ChatColor.GOLD + "Not Enough Players! Stopping the Lobby!");
@@ -439,6 +423,19 @@ public class DefendTheVillager extends JavaPlugin implements Listener {
 	}
 	public void clearConfLoc(Player p){
 		this.getConfig().set("PlayerLoc." + p.getName(), null);
+	}
+
+	// Gives each lobby player the location, inventory and armour saved when they joined.
+	public void giveBackLobbyPlayers(){
+		for(String s : lobbyPlayers){
+			Player p = Bukkit.getPlayer(s);
+			p.teleport(cp.getLocation("PlayerLoc." + p.getName()));
+			p.getInventory().setContents(isds.getInventory(p).getContents());
+			p.getInventory().setArmorContents(cp.getArmor("PlayerArmor." + p.getName()));
+			cp.clearArmor(p);
+			clearConfInv(p);
+			clearConfLoc(p);
+		}
 	}
 
 	public void updatePlayerTag(Player p){
